@@ -1,0 +1,8 @@
+package org.nornevio.marshaller;
+
+/**
+ * Text formats that a Marshaller reads and writes.
+ */
+public enum DescriptorType {
+	JSON
+}
