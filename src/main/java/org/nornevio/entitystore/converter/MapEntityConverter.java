@@ -1,5 +1,7 @@
 package org.nornevio.entitystore.converter;
 
+import com.google.inject.Inject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,12 +9,15 @@ import org.nornevio.entitystore.core.Entity;
 import org.nornevio.entitystore.core.MapEntity;
 import org.nornevio.entitystore.exception.EntityStoreException;
 import org.nornevio.types.EntityType;
+import org.nornevio.types.EntityTypeMap;
 
 /**
  * Translates between typed Entity objects and MapEntity maps that carry their type name as one of
  * their own entries.
  */
 public class MapEntityConverter {
+
+	private EntityTypeMap entityTypeMap;
 
 	public MapEntity convertToMap(Entity entity){
 		// The type name goes in first, then every property, so the map holds one entry per
@@ -33,8 +38,17 @@ public class MapEntityConverter {
 		return entity;
 	}
 	
-	public EntityType fetchType(String typeName){		
-		throw new EntityStoreException("Map entity saving is not supported yet.");
+	public EntityType fetchType(String typeName){
+		EntityType type = entityTypeMap.getType(typeName);
+		if(type == null){
+			throw new EntityStoreException("No entity type with name -> " + typeName);
+		}
+		return type;
+	}
+
+	@Inject
+	public void setEntityTypeMap(EntityTypeMap entityTypeMap) {
+		this.entityTypeMap = entityTypeMap;
 	}
 	
 	public List<Entity> convertToEntities(List<MapEntity> mapEntities){

@@ -4,7 +4,10 @@ import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.name.Named;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.nornevio.entitystore.core.MapEntity;
 import org.nornevio.entitystore.exception.EntityStoreException;
@@ -74,13 +77,14 @@ public class MapEntityDao {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	public MapEntity get(final String typeName, final long entityId) {
 		final Session session = getSession();
 		if(session == null){
 			throw new EntityStoreException("Session is null. Does db exist for service ?? ");
 		}
 		try {
-			MapEntity result = (MapEntity) session.get(typeName, entityId);
+			MapEntity result = toMapEntity(typeName, (Map<String, Serializable>) session.get(typeName, entityId));
 			return result;
 		} catch (HibernateException ex) {
 			throw new EntityStoreException(
@@ -105,7 +109,10 @@ public class MapEntityDao {
 			// The type name is used directly as the HQL entity name, so it must match a mapped
 			// entity name exactly.
 			Query q = session.createQuery("from " + typeName);
-			List<MapEntity> result = q.list();
+			List<MapEntity> result = new ArrayList<MapEntity>();
+			for (Object row : q.list()) {
+				result.add(toMapEntity(typeName, (Map<String, Serializable>) row));
+			}
 			return result;
 		} catch (HibernateException ex) {
 			throw new EntityStoreException(
@@ -118,5 +125,22 @@ public class MapEntityDao {
 		}
 
 	}
-	
+
+	/**
+	 * Hibernate hands back plain maps that hold null for every unset column; the MapEntity keeps
+	 * only the values that are set. A null row stays null.
+	 */
+	private MapEntity toMapEntity(final String typeName, final Map<String, Serializable> row) {
+		if (row == null) {
+			return null;
+		}
+		MapEntity entity = new MapEntity(typeName);
+		row.forEach((name, value) -> {
+			if (value != null) {
+				entity.put(name, value);
+			}
+		});
+		return entity;
+	}
+
 }

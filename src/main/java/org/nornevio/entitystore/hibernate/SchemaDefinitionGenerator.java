@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import java.lang.annotation.Annotation;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -16,6 +17,7 @@ import org.nornevio.entitystore.core.Schema;
 import org.nornevio.entitystore.exception.EntityStoreException;
 import org.nornevio.entitystore.hibernate.configuration.SchemaConfig;
 import org.nornevio.entitystore.hibernate.configuration.SchemaMetadataGenerator;
+import org.nornevio.entitystore.pool.SchemaSettingsProvider;
 import org.nornevio.types.EntityTypeMap;
 import org.nornevio.types.hibernate.HibernatePojoType;
 import org.hibernate.boot.spi.MetadataImplementor;
@@ -38,6 +40,8 @@ public class SchemaDefinitionGenerator {
 	private ClassPathAnalyser classPathAnalyser;
 	
 	private SchemaExport schemaExport;
+
+	private SchemaSettingsProvider schemaSettingsProvider;
 	
 	@Inject
 	public SchemaDefinitionGenerator(SchemaMetadataGenerator schemaConfigurationGenerator,
@@ -52,6 +56,11 @@ public class SchemaDefinitionGenerator {
 		this.baseConfig = baseConfig;
 	}
 	
+	@Inject
+	public void setSchemaSettingsProvider(SchemaSettingsProvider schemaSettingsProvider) {
+		this.schemaSettingsProvider = schemaSettingsProvider;
+	}
+
 	public Schema generatateSchemaDefinition(Class<? extends Annotation> serviceAnnotation){
 		return generatateSchemaDefinition(serviceAnnotation, false);
 	}
@@ -103,7 +112,9 @@ public class SchemaDefinitionGenerator {
 			} finally {
 				connection.close();
 			}
-			
+			// Pooled connections take their catalog from the current schema settings, so the
+			// tables are created in this schema's database.
+			schemaSettingsProvider.setCurrentSchemaSettings(Collections.singletonMap("schema", schema.getName()));
 			MetadataImplementor metadata = schemaConfigurationGenerator.buildConfiguration(schema);			
 			EnumSet<TargetType> targetTypes = EnumSet.of(TargetType.DATABASE);
 						
