@@ -48,6 +48,12 @@ class EntityCrudTest {
 		return entity;
 	}
 
+	private static Injector unpooledInjector() {
+		Injector unpooled = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
+		unpooled.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(null);
+		return unpooled;
+	}
+
 	@Test
 	void savesUpdatesAndReadsEntities() {
 		EntityCrud crud = injector.getInstance(HibernateEntityCrudImpl.class);
@@ -110,8 +116,7 @@ class EntityCrudTest {
 
 	@Test
 	void unpooledFactoryUsesTheSchemasOwnUrl() {
-		Injector unpooled = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
-		unpooled.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(null);
+		Injector unpooled = unpooledInjector();
 		try (Session session = unpooled.getInstance(SessionFactoryGenerator.class).generateSessionFactory(schema)
 				.openSession()) {
 			assertEquals(schema.getName(), session.createNativeQuery("SELECT DATABASE()").uniqueResult());
@@ -126,8 +131,7 @@ class EntityCrudTest {
 			assertEquals("mysql", connection.getCatalog());
 		}
 
-		Injector unpooled = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
-		unpooled.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(null);
+		Injector unpooled = unpooledInjector();
 		assertThrows(AppopsPoolException.class, () -> unpooled.getInstance(AppopsDataSourceProvider.class).getDataSource());
 	}
 
