@@ -10,9 +10,13 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import javax.sql.DataSource;
 
 import org.hibernate.Session;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,6 +33,7 @@ import org.nornevio.entitystore.hibernate.HibernateEntityCrudImpl;
 import org.nornevio.entitystore.hibernate.configuration.SchemaConfig;
 import org.nornevio.entitystore.hibernate.configuration.SessionFactoryGenerator;
 import org.nornevio.entitystore.pool.AppopsDataSourceProvider;
+import org.nornevio.entitystore.pool.ConnectionPoolConfig;
 import org.nornevio.entitystore.pool.SchemaSettingsProvider;
 
 class EntityCrudTest {
@@ -130,6 +135,17 @@ class EntityCrudTest {
 				.getConnection()) {
 			assertEquals("mysql", connection.getCatalog());
 		}
+
+		Injector onePool = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
+		ConnectionPoolConfig oneConnection = new ConnectionPoolConfig().withMaxTotal(1);
+		oneConnection.setMaxWait(Duration.ofSeconds(1));
+		onePool.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(oneConnection);
+		DataSource dataSource = onePool.getInstance(AppopsDataSourceProvider.class).getDataSource();
+		SchemaSettingsProvider settings = onePool.getInstance(SchemaSettingsProvider.class);
+		settings.setCurrentSchemaSettings(Map.of("schema", "no_such_schema"));
+		assertThrows(SQLException.class, dataSource::getConnection);
+		settings.setCurrentSchemaSettings(Map.of("schema", "mysql"));
+		dataSource.getConnection().close();
 
 		Injector unpooled = unpooledInjector();
 		assertThrows(AppopsPoolException.class, () -> unpooled.getInstance(AppopsDataSourceProvider.class).getDataSource());

@@ -156,6 +156,7 @@ class PojoServicesTest {
 		assertNull(dao.getUniqueResult("from Book where id = " + emma.id));
 		assertEquals(1, ((Number) dao.getUniqueResultBySql("SELECT COUNT(*) FROM Book")).intValue());
 		assertEquals("it''s", dao.escapeQueryParameter("it's"));
+		assertEquals("C:\\temp\\", dao.getUniqueResultBySql("SELECT '" + dao.escapeQueryParameter("C:\\temp\\") + "'"));
 	}
 
 	@Test

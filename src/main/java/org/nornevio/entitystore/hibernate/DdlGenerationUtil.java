@@ -75,7 +75,7 @@ public class DdlGenerationUtil {
 
 	public String alterColumnTypeSql(final String db, final String table, final String oldName, final String newType, final String newSize) {
 
-		String base = "ALTER TABLE " + db + "." + table + " MODIFY COLUMN " + oldName + " " + newType;
+		String base = "ALTER TABLE " + db + "." + table + " MODIFY COLUMN _" + oldName + " " + newType;
 		if (newSize != null) {
 			base += "(" + newSize + ")";
 		}

@@ -22,7 +22,13 @@ public class AppopsDataSource<C extends Connection> extends PoolingDataSource<C>
       // The catalog is set on every borrowed connection; when the schema is empty or no provider
       // is set, the connection keeps whatever catalog it already had.
       if (schema != null && !schema.isEmpty()) {
-        connection.setCatalog(schema);        
+        try {
+          connection.setCatalog(schema);
+        } catch (SQLException e) {
+          // Closing returns the borrowed connection to the pool.
+          connection.close();
+          throw e;
+        }
       }
     }
     return connection;

@@ -31,7 +31,7 @@ class DdlGenerationUtilTest {
 
 			statement.execute(ddl.columnCreationSql("ddl_test", "t", "age", "VARCHAR", "32"));
 			assertTrue(statement.executeQuery(ddl.columnCheckSql("ddl_test", "t", "_age")).next());
-			statement.execute(ddl.alterColumnTypeSql("ddl_test", "t", "_age", "VARCHAR", "64"));
+			statement.execute(ddl.alterColumnTypeSql("ddl_test", "t", "age", "VARCHAR", "64"));
 			assertEquals("varchar(64)", first(statement, ddl.findColumnTypeSql("ddl_test", "t", "_age")));
 			statement.execute(ddl.renameColumnSql("ddl_test", "t", "age", "years", "INT", null));
 			assertEquals("int(11)", first(statement, ddl.findColumnTypeSql("ddl_test", "t", "_years")));

@@ -68,9 +68,10 @@ public class SchemaMetadataGenerator {
 	 */
 	public MetadataImplementor buildConfiguration(Schema schema) {
 
+		MetadataSources metadataSources = null;
 		try {
 
-			MetadataSources metadataSources = buildMetadata(schema.getName());
+			metadataSources = buildMetadata(schema.getName());
 
 			EntityTypeMap typeMap = schema.getEntityTypeMap();
 			for (EntityType type : typeMap.allTypes()) {
@@ -107,10 +108,21 @@ public class SchemaMetadataGenerator {
 			return metadata;
 
 		} catch (EntityStoreException e) {
+			destroyRegistry(metadataSources);
 			// Rethrown as is so it is not wrapped a second time.
 			throw e;
 		} catch (Exception e) {
+			destroyRegistry(metadataSources);
 			throw new EntityStoreException(e);
+		}
+	}
+
+	/**
+	 * A failed build destroys the registry it created, which closes its connections.
+	 */
+	private void destroyRegistry(MetadataSources metadataSources) {
+		if (metadataSources != null) {
+			StandardServiceRegistryBuilder.destroy(metadataSources.getServiceRegistry());
 		}
 	}
 

@@ -315,9 +315,9 @@ public abstract class SingleEntityDaoBase {
    * @return escaped parameter
    */
   public String escapeQueryParameter(String parameter) {
-    // Only single quotes are doubled, for example it's becomes it''s; a null parameter returns
-    // null.
-    return StringEscapeUtils.escapeSql(parameter);
+    // Backslashes and single quotes are doubled, for example it's becomes it''s; a null parameter
+    // returns null.
+    return parameter == null ? null : StringEscapeUtils.escapeSql(parameter.replace("\\", "\\\\"));
   }
 
   /**
@@ -337,14 +337,15 @@ public abstract class SingleEntityDaoBase {
     Session session = getPojoSession();
     checkArgument(session != null && session.isConnected(), " Session seems to be null ");
     try {
-      session.beginTransaction();
+      Transaction transaction = session.beginTransaction();
       Query q = session.createSQLQuery(query);
-      return (T) q.uniqueResult();
+      T result = (T) q.uniqueResult();
+      transaction.commit();
+      return result;
     } catch (Exception e) {
       throw new EntityStoreException(e);
     } finally {
       if (session != null) {
-        session.flush();
         session.close();
       }
     }
