@@ -53,10 +53,10 @@ class EntityCrudTest {
 		return entity;
 	}
 
-	private static Injector unpooledInjector() {
-		Injector unpooled = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
-		unpooled.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(null);
-		return unpooled;
+	private static Injector injectorWithPool(ConnectionPoolConfig poolConfig) {
+		Injector injector = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
+		injector.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(poolConfig);
+		return injector;
 	}
 
 	@Test
@@ -121,7 +121,7 @@ class EntityCrudTest {
 
 	@Test
 	void unpooledFactoryUsesTheSchemasOwnUrl() {
-		Injector unpooled = unpooledInjector();
+		Injector unpooled = injectorWithPool(null);
 		try (Session session = unpooled.getInstance(SessionFactoryGenerator.class).generateSessionFactory(schema)
 				.openSession()) {
 			assertEquals(schema.getName(), session.createNativeQuery("SELECT DATABASE()").uniqueResult());
@@ -136,10 +136,9 @@ class EntityCrudTest {
 			assertEquals("mysql", connection.getCatalog());
 		}
 
-		Injector onePool = EntityStoreExample.injector(schema.getName(), schema.getEntityTypeMap());
 		ConnectionPoolConfig oneConnection = new ConnectionPoolConfig().withMaxTotal(1);
 		oneConnection.setMaxWait(Duration.ofSeconds(1));
-		onePool.getInstance(Key.get(SchemaConfig.class, Config.class)).setPoolConfig(oneConnection);
+		Injector onePool = injectorWithPool(oneConnection);
 		DataSource dataSource = onePool.getInstance(AppopsDataSourceProvider.class).getDataSource();
 		SchemaSettingsProvider settings = onePool.getInstance(SchemaSettingsProvider.class);
 		settings.setCurrentSchemaSettings(Map.of("schema", "no_such_schema"));
@@ -147,7 +146,7 @@ class EntityCrudTest {
 		settings.setCurrentSchemaSettings(Map.of("schema", "mysql"));
 		dataSource.getConnection().close();
 
-		Injector unpooled = unpooledInjector();
+		Injector unpooled = injectorWithPool(null);
 		assertThrows(AppopsPoolException.class, () -> unpooled.getInstance(AppopsDataSourceProvider.class).getDataSource());
 	}
 
