@@ -90,7 +90,7 @@ public class SchemaDefinitionGenerator {
 		final Set<Class<?>> classes = classPathAnalyser.getAnnotatedTypes(serviceAnnotation);
 		for(Class<?> clazz:classes){
 			if(clazz.isAnnotationPresent(Entity.class)){
-				typeMap.addType(new HibernatePojoType((Class) clazz));
+				typeMap.addType(new HibernatePojoType(clazz));
 			}
 		}
 		return typeMap;

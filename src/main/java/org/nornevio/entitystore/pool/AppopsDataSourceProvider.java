@@ -8,7 +8,6 @@ import org.apache.commons.dbcp2.ConnectionFactory;
 import org.apache.commons.dbcp2.DriverManagerConnectionFactory;
 import org.apache.commons.dbcp2.PoolableConnection;
 import org.apache.commons.dbcp2.PoolableConnectionFactory;
-import org.apache.commons.pool2.PooledObjectFactory;
 import org.nornevio.core.annotation.Config;
 import org.nornevio.entitystore.exception.AppopsPoolException;
 import org.nornevio.entitystore.hibernate.configuration.SchemaConfig;
@@ -50,7 +49,7 @@ public class AppopsDataSourceProvider {
       throw new AppopsPoolException("Pool configuration is null, please provide it thorugh configuration file.");
     }
 
-    AppopsConnectionPool<PoolableConnection> connectionPool = new AppopsConnectionPool<PoolableConnection>((PooledObjectFactory<PoolableConnection>) poolableConnectionFactory,
+    AppopsConnectionPool<PoolableConnection> connectionPool = new AppopsConnectionPool<PoolableConnection>(poolableConnectionFactory,
         schemaConfig.getPoolConfig());
     // The factory and the pool must reference each other so that closing a PoolableConnection
     // returns it to this pool.
