@@ -44,9 +44,8 @@ public abstract class PojoBase<T> {
 		}
 
 		String pojoJson = marshaller.marshall(this, DescriptorType.JSON);
-		T slim = marshaller.unmarshall(pojoJson, outputSlimType,
+		return marshaller.unmarshall(pojoJson, outputSlimType,
 				DescriptorType.JSON);
-		return slim;
 	}
 
 	/**
@@ -61,8 +60,7 @@ public abstract class PojoBase<T> {
 		}
 
 		String slimJson = marshaller.marshall(slimInstance, DescriptorType.JSON);
-		T pojo = marshaller.unmarshall(slimJson, outputPojoType, DescriptorType.JSON);
-		return pojo;
+		return marshaller.unmarshall(slimJson, outputPojoType, DescriptorType.JSON);
 	}
 	
 }

@@ -29,8 +29,7 @@ public class PojoSlimConverter {
 		}
 
 		String slimJson = marshaller.marshall(slimInstance, DescriptorType.JSON);
-		T pojo = marshaller.unmarshall(slimJson, outputPojoType, DescriptorType.JSON);
-		return pojo;
+		return marshaller.unmarshall(slimJson, outputPojoType, DescriptorType.JSON);
 	}
 
 	protected <T> T convertToSlim(Object pojoInstance, Class<T> outputSlimType) {
@@ -41,8 +40,7 @@ public class PojoSlimConverter {
 		}
 
 		String pojoJson = marshaller.marshall(pojoInstance, DescriptorType.JSON);
-		T slim = marshaller.unmarshall(pojoJson, outputSlimType, DescriptorType.JSON);
-		return slim;
+		return marshaller.unmarshall(pojoJson, outputSlimType, DescriptorType.JSON);
 	}
 
 }

@@ -53,8 +53,7 @@ public class DdlGenerationUtil {
 	}
 	
 	public String databaseCheckSql(final String db){
-		final String sql = "SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = '" + db + "'";
-		return sql;
+		return "SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = '" + db + "'";
 	}
 
 	public String tableCheckSql(final String db, final String table){
@@ -99,44 +98,38 @@ public class DdlGenerationUtil {
 	}
 
 	public String findColumnTypeSql(final String db, final String table, final String column){
-		final String sql = "SELECT COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = '" + Preconditions.checkNotNull(db)
+		return "SELECT COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = '" + Preconditions.checkNotNull(db)
 				+ "' AND TABLE_NAME = '" + Preconditions.checkNotNull(table) + "' AND COLUMN_NAME = '" + column + "'";
-		return sql;
 	}
 
 	public String deleteDatabaseSql(final String db){
-		final String sql = "DROP DATABASE IF EXISTS " + Preconditions.checkNotNull(db);
-		return sql;
+		return "DROP DATABASE IF EXISTS " + Preconditions.checkNotNull(db);
 	}
 
 	public String deleteTableSql(final String db, final String table){
 
-		final String sql = "DROP TABLE IF EXISTS " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(table);
-		return sql;
+		return "DROP TABLE IF EXISTS " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(table);
 
 	}
 
 	public String renameTableSql(final String db, final String tableold, final String tablenew){
 
-		final String sql = "RENAME table " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(tableold) + " to " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(tablenew);
-		return sql;
+		return "RENAME table " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(tableold) + " to " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(tablenew);
 
 	}
 
 	public String deleteColumnSql(final String db, final String table, final String column){
 
 		// The column name gets the same underscore prefix used when it was added.
-		final String sql = "ALTER table " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(table) + " DROP _" + Preconditions.checkNotNull(column);
-		return sql;
+		return "ALTER table " + Preconditions.checkNotNull(db) + "." + Preconditions.checkNotNull(table) + " DROP _" + Preconditions.checkNotNull(column);
 
 	}
 
 	public String columnCountSql(String databaseName, String table) {
 
 		// Returns one row whose total_columns value is the number of columns in the table.
-		String sql = "SELECT COUNT(*) As total_columns FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = '"
+		return "SELECT COUNT(*) As total_columns FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = '"
 				+ Preconditions.checkNotNull(databaseName) + "' AND TABLE_NAME = '" + Preconditions.checkNotNull(table) + "'";
-		return sql;
 
 	}
 

@@ -84,8 +84,7 @@ public class MapEntityDao {
 			throw new EntityStoreException("Session is null. Does db exist for service ?? ");
 		}
 		try {
-			MapEntity result = toMapEntity(typeName, (Map<String, Serializable>) session.get(typeName, entityId));
-			return result;
+			return toMapEntity(typeName, (Map<String, Serializable>) session.get(typeName, entityId));
 		} catch (HibernateException ex) {
 			throw new EntityStoreException(
 					"Error while fetching entity from type -> " + typeName + " with id ->"

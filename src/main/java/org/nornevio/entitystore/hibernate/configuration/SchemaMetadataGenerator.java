@@ -104,8 +104,7 @@ public class SchemaMetadataGenerator {
 
 			}
 
-			MetadataImplementor metadata = (MetadataImplementor) metadataSources.getMetadataBuilder().build();
-			return metadata;
+			return (MetadataImplementor) metadataSources.getMetadataBuilder().build();
 
 		} catch (EntityStoreException e) {
 			destroyRegistry(metadataSources);
@@ -189,10 +188,8 @@ public class SchemaMetadataGenerator {
 				settings.put(propName, value);
 			}
 
-			MetadataSources metadata = new MetadataSources(new StandardServiceRegistryBuilder()
+			return new MetadataSources(new StandardServiceRegistryBuilder()
 					.applySettings(settings).build());
-
-			return metadata;
 
 		} catch (EntityStoreException e) {
 			throw e;
