@@ -31,7 +31,7 @@ import org.hibernate.tool.schema.TargetType;
 
 public class SchemaDefinitionGenerator {
 		
-	private SchemaMetadataGenerator schemaConfigurationGenerator;
+	private SchemaMetadataGenerator schemaMetadataGenerator;
 	
 	private DdlGenerationUtil ddlGenerationUtil;
 	
@@ -44,9 +44,9 @@ public class SchemaDefinitionGenerator {
 	private SchemaSettingsProvider schemaSettingsProvider;
 	
 	@Inject
-	public SchemaDefinitionGenerator(SchemaMetadataGenerator schemaConfigurationGenerator,
+	public SchemaDefinitionGenerator(SchemaMetadataGenerator schemaMetadataGenerator,
 			DdlGenerationUtil ddlGenerationUtil,ClassPathAnalyser classPathAnalyser) {
-		this.schemaConfigurationGenerator = schemaConfigurationGenerator;
+		this.schemaMetadataGenerator = schemaMetadataGenerator;
 		this.ddlGenerationUtil = ddlGenerationUtil;
 		this.classPathAnalyser = classPathAnalyser;
 	}
@@ -115,7 +115,7 @@ public class SchemaDefinitionGenerator {
 			// Pooled connections take their catalog from the current schema settings, so the
 			// tables are created in this schema's database.
 			schemaSettingsProvider.setCurrentSchemaSettings(Collections.singletonMap("schema", schema.getName()));
-			MetadataImplementor metadata = schemaConfigurationGenerator.buildConfiguration(schema);			
+			MetadataImplementor metadata = schemaMetadataGenerator.buildConfiguration(schema);			
 			EnumSet<TargetType> targetTypes = EnumSet.of(TargetType.DATABASE);
 						
 			getSchemaExport().create(targetTypes, metadata);

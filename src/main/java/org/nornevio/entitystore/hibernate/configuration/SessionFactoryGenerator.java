@@ -13,17 +13,17 @@ import org.hibernate.boot.spi.MetadataImplementor;
  */
 public class SessionFactoryGenerator {
 
-	private Provider<SchemaMetadataGenerator> configBuilder;
+	private Provider<SchemaMetadataGenerator> schemaMetadataGenerator;
 
 	@Inject
-	public SessionFactoryGenerator(Provider<SchemaMetadataGenerator> schemaConfigurationBuilder) {
-		this.configBuilder = schemaConfigurationBuilder;
+	public SessionFactoryGenerator(Provider<SchemaMetadataGenerator> schemaMetadataGenerator) {
+		this.schemaMetadataGenerator = schemaMetadataGenerator;
 	}
 
 	public SessionFactory generateSessionFactory(Schema schema) {
 		// This call is outside the try, so metadata errors reach the caller unchanged as
 		// EntityStoreException.
-		MetadataImplementor metadata = configBuilder.get().buildConfiguration(schema);
+		MetadataImplementor metadata = schemaMetadataGenerator.get().buildConfiguration(schema);
 		try {
 			return metadata.buildSessionFactory();
 		} catch (EntityStoreException e) {

@@ -23,16 +23,16 @@ import org.hibernate.query.Query;
 public abstract class SingleEntityDaoBase {
 
   /**
-   * session factory registered by injector
+   * session provider registered by injector
    */
-  private Provider<Session> sessionFactory;
+  private Provider<Session> sessionProvider;
 
   /**
    * Each operation takes its own session from this provider and closes it before returning, so no
    * session is shared between calls.
    */
-  public SingleEntityDaoBase(Provider<Session> sessionFactoryStore) {
-    this.sessionFactory = sessionFactoryStore;
+  public SingleEntityDaoBase(Provider<Session> sessionProvider) {
+    this.sessionProvider = sessionProvider;
   }
 
   /**
@@ -41,7 +41,7 @@ public abstract class SingleEntityDaoBase {
    * @return session
    */
   public Session getPojoSession() {
-    return sessionFactory.get();
+    return sessionProvider.get();
   }
 
   /**
